@@ -155,6 +155,7 @@ public class BaseStep extends Step {
         try {
             //api Clean up
             if (response != null) {
+                ApiTearDown.tearDown(scenario, curls, responseStream);
                 ApiTearDown.tearDown(scenario, requestStream, responseStream);
             }
 

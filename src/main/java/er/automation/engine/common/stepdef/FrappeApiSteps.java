@@ -209,7 +209,7 @@ public class FrappeApiSteps {
      * Cucumber turns a two-column data table into this map, first column as keys.
      */
     @Given("{word} run server object")
-    public void run_server_object(String user, HashMap<String, String> formParamMap) throws IOException {
+    public void run_server_object(String user, Map<String, String> formParamMap) throws IOException {
         FrappeApi.runServerObject(formParamMap);
     }
 
