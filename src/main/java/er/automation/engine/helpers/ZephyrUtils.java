@@ -25,7 +25,8 @@ public class ZephyrUtils {
     static Logger log = LogManager.getLogger(ZephyrUtils.class);
     static final Pattern TEST_CASE_KEY = Pattern.compile("[A-Z][A-Z0-9_]*-T\\d+");
 
-    static JsonPath post(String resource, Map<String, Object> body) {
+    static JsonPath post(String resource, Map<String, Object> fields) {
+        Map<String, Object> body = new HashMap<>(fields);
         body.put("projectKey", AutomationProperties.getProperty("zephyr.project.key", ""));
         return RestAssured.given().baseUri(AutomationProperties.getProperty("zephyr.url", ""))
                 .header("Authorization", "Bearer " + AutomationProperties.getProperty("zephyr.token", ""))
@@ -35,13 +36,13 @@ public class ZephyrUtils {
 
     public static int createFolder(String folderType) {
         String name = AutomationProperties.getProperty("project.artifactId", "") + " " + LocalDate.now();
-        return post("/folders", new HashMap<>(Map.of("name", name, "folderType", folderType))).getInt("id");
+        return post("/folders", Map.of("name", name, "folderType", folderType)).getInt("id");
     }
 
     /** Creates the run's test cycle in the folder and returns its key. */
     public static String createTestCycle(int folderId) {
         String name = "Automation pipeline " + BaseStep.pipelineId + " " + LocalDate.now();
-        return post("/testcycles", new HashMap<>(Map.of("name", name, "folderId", folderId))).getString("key");
+        return post("/testcycles", Map.of("name", name, "folderId", folderId)).getString("key");
     }
 
     /**
@@ -56,7 +57,7 @@ public class ZephyrUtils {
         }
         String cycle = AutomationUtils.getTempPropertyValue(Constant.TEMP_PROPERTIES_PATH, "testCycleId");
         String statusName = status.equalsIgnoreCase("passed") ? "Pass" : "Fail";
-        post("/testexecutions", new HashMap<>(Map.of("testCaseKey", key.group(), "testCycleKey", cycle, "statusName", statusName)));
+        post("/testexecutions", Map.of("testCaseKey", key.group(), "testCycleKey", cycle, "statusName", statusName));
         log.info("Zephyr " + key.group() + " : " + statusName);
     }
 }

@@ -101,6 +101,12 @@ public class FrappeApi extends Step {
         return mapper.readValue(json, LinkedHashMap.class);
     }
 
+    /** The JSON at jsonKey of the template api-request-body/<file>, its ${key} placeholders replaced. */
+    static String body(String file, String jsonKey) throws IOException {
+        return AutomationUtils.getTestData(ApiActions.readJsonFileAndReturnJsonObject(
+                AutomationUtils.getTestData(file), AutomationUtils.getTestData(jsonKey)));
+    }
+
     static Response savedocs(Object doc, String action) throws IOException {
         return send(Method.POST, SAVEDOCS, Map.of("doc", json(doc), "action", action));
     }
@@ -222,7 +228,7 @@ public class FrappeApi extends Step {
 
     /** Saves the document at jsonKey of the template file. */
     public static void saveDocsPostApi(String file, String jsonKey) throws IOException {
-        savedocs(AutomationUtils.getTestData(ApiActions.readJsonFileAndReturnJsonObject(AutomationUtils.getTestData(file), AutomationUtils.getTestData(jsonKey))), "Save");
+        savedocs(body(file, jsonKey), "Save");
     }
 
     public static void saveDocsPostApi(String file, String jsonKey, String path, String key) throws IOException {
@@ -232,7 +238,7 @@ public class FrappeApi extends Step {
 
     /** Updates the document at jsonKey of the template file, which carries its name. */
     public static void saveDocsPutApi(String file, String jsonKey) throws IOException {
-        savedocs(AutomationUtils.getTestData(ApiActions.readJsonFileAndReturnJsonObject(AutomationUtils.getTestData(file), AutomationUtils.getTestData(jsonKey))), "Update");
+        savedocs(body(file, jsonKey), "Update");
     }
 
     public static void saveDocsPutApi(String file, String jsonKey, String path, String key) throws IOException {

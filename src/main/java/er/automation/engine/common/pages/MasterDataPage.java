@@ -1,6 +1,5 @@
 package er.automation.engine.common.pages;
 
-import er.automation.engine.actions.ApiActions;
 import er.automation.engine.helpers.AutomationUtils;
 
 import java.io.IOException;
@@ -17,7 +16,7 @@ public class MasterDataPage {
 
     /** The template api-request-body/<file> as a document, its ${key} placeholders replaced. */
     static Map<String, Object> template(String file) throws IOException {
-        return FrappeApi.parse(AutomationUtils.getTestData(ApiActions.readJsonFileAndReturnJsonObject(file, "$")));
+        return FrappeApi.parse(FrappeApi.body(file, "$"));
     }
 
     /** Row 0 names the fields; each later row gives the values of one document or child row. */

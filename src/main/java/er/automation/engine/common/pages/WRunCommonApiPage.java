@@ -1,7 +1,6 @@
 package er.automation.engine.common.pages;
 
 import er.automation.engine.actions.ApiActions;
-import er.automation.engine.helpers.AutomationUtils;
 
 import io.restassured.http.Method;
 
@@ -16,8 +15,7 @@ import java.util.Map;
 public class WRunCommonApiPage {
 
     static void post(String resourceKey, String file, String jsonKey) throws IOException {
-        String body = ApiActions.readJsonFileAndReturnJsonObject(AutomationUtils.getTestData(file), AutomationUtils.getTestData(jsonKey));
-        FrappeApi.sendJson(ApiActions.getApiResourceUrlFromFile(resourceKey), AutomationUtils.getTestData(body));
+        FrappeApi.sendJson(ApiActions.getApiResourceUrlFromFile(resourceKey), FrappeApi.body(file, jsonKey));
     }
 
     /** Rows [file, jsonKey]. */
