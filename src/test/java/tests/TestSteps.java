@@ -69,6 +69,12 @@ public class TestSteps extends Step {
         Assert.assertTrue(BaseStep.requestStream.toString(), BaseStep.requestStream.toString().contains(text));
     }
 
+    @Then("the request log after the last {string} lacks {string}")
+    public void requestLogAfterLacks(String from, String text) {
+        String requests = BaseStep.requestStream.toString();
+        Assert.assertFalse(requests, requests.substring(requests.lastIndexOf(from)).contains(text));
+    }
+
     @Then("the file {string} contains {string}")
     public void fileContains(String file, String text) throws IOException {
         Assert.assertTrue(Files.readString(Path.of(file)).contains(text));
@@ -183,6 +189,7 @@ public class TestSteps extends Step {
     @Then("the device of the scenario {string} is quit, its screenshots in its folder")
     public void deviceTornDown(String scenario) {
         Assert.assertEquals("", MobileTestContext.MOBILE_OS);
+        Assert.assertEquals("", MobileTestContext.MOBILE_BROWSER);
         Assert.assertNull(lastDevice.getSessionId());
         screenshotsIn(scenario);
     }

@@ -4,7 +4,9 @@ Feature: Frappe API steps
     Given admin login to application by api
       | Administrator | admin |
     Then the response "message" is "Logged In"
-    When admin login to application by api
+    When kredit login to "Kredit" by api
+      | base.url | kredit@example.com | kredit-key | kredit-secret |
+    And admin login to application by api
       | frappe.site | Administrator | admin |
     And admin login to application by api
       | http://localhost:8000 | Administrator | admin | login |
@@ -12,7 +14,8 @@ Feature: Frappe API steps
       | Administrator | admin |
     And admin get list by frappe client getList api with filters
       | Workflow | {} |
-    Then login as "Administrator" with password "wrong" fails with status 401
+    Then the request log after the last "/api/method/login" lacks "Authorization="
+    And login as "Administrator" with password "wrong" fails with status 401
 
   Scenario: Read a document in every way
     Given admin login to application by api
@@ -55,8 +58,8 @@ Feature: Frappe API steps
       | Item | ${Item.name} | item_group | Tools |
     Then the response "message.item_group" is "Tools"
     When admin set value by frappe client set value api with filters and fieldname
-      | Item | ${Item.name} | description | Ink | message.description | description |
-    Then the context "description" is "Ink"
+      | Item | ${Item.name} | description | Zoë ₹ | message.description | description |
+    Then the context "description" is "Zoë ₹"
     When admin create record by frappe desk save docs api with payload
       | Item Group | {"name": "Tools"} |
     Then the context "Item Group.name" is "Tools"

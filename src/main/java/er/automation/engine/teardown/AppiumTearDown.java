@@ -59,14 +59,16 @@ public class AppiumTearDown extends Step {
                 // throws, the driver is quit as well.
                 String value = AutomationUtils.getTempPropertyValue(Constant.TEMP_PROPERTIES_PATH, "mobileflag");
                 if (!value.equalsIgnoreCase("true")) {
-                    // Clearing MOBILE_OS makes the next afterScenario skip Appium teardown unless
-                    // it is set again.
+                    // Clearing MOBILE_OS and MOBILE_BROWSER makes the next afterScenario skip
+                    // Appium teardown unless they are set again.
                     MobileTestContext.MOBILE_OS = "";
+                    MobileTestContext.MOBILE_BROWSER = "";
                     MobileTestContext.appiumThread.remove();
                     appiumDriver.quit();
                 }
             } catch (Exception e) {
                 MobileTestContext.MOBILE_OS = "";
+                MobileTestContext.MOBILE_BROWSER = "";
                 MobileTestContext.appiumThread.remove();
                 appiumDriver.quit();
             }

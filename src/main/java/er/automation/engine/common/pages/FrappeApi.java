@@ -13,6 +13,7 @@ import io.restassured.response.Response;
 import io.restassured.specification.RequestSpecification;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,7 +50,8 @@ public class FrappeApi extends Step {
         if (site == null) {
             site = ApiActions.getBaseUrlFromFile("base.url");
         }
-        return ApiActions.setRequestSpecification(new HashMap<>()).baseUri(site).headers(frappeHeaderMap);
+        return ApiActions.setRequestSpecification(new HashMap<>()).baseUri(site).headers(frappeHeaderMap)
+                .contentType(ContentType.URLENC.withCharset(StandardCharsets.UTF_8));
     }
 
     /** Sends the params, as query params for GET and form params for POST. */
@@ -119,6 +121,7 @@ public class FrappeApi extends Step {
         if (siteKey != null) {
             site = ApiActions.getBaseUrlFromFile(AutomationUtils.getTestData(siteKey));
         }
+        frappeHeaderMap.remove("Authorization");
         Response r = send(Method.POST, resource, params("usr", usr, "pwd", pwd));
         frappeHeaderMap.put("Cookie", "sid=" + r.getCookie("sid"));
     }
@@ -138,6 +141,7 @@ public class FrappeApi extends Step {
     /** Token authentication; the logged user must be usr. */
     public static void loginToKredit(String siteKey, String usr, String apiKey, String apiSecret) throws IOException {
         site = ApiActions.getBaseUrlFromFile(AutomationUtils.getTestData(siteKey));
+        frappeHeaderMap.remove("Cookie");
         frappeHeaderMap.put("Authorization", "token " + AutomationUtils.getTestData(apiKey) + ":" + AutomationUtils.getTestData(apiSecret));
         Response r = send(Method.GET, METHOD + "frappe.auth.get_logged_user", Map.of());
         Assert.assertEquals("Logged user", AutomationUtils.getTestData(usr), r.jsonPath().getString("message"));
