@@ -126,6 +126,9 @@ public class TestSteps extends Step {
                 case "mismatch" -> Assert.assertThrows(AssertionError.class, () -> ui.getAndVerifyText(by, value));
                 case "get" -> ui.getText(by, value);
                 case "wait for" -> ui.waitAndVerifyText(by, value);
+                case "wait visible" -> ui.waitForVisibilityOfWe(ui.driver.findElement(by));
+                case "wait gone" -> Assert.assertTrue(ui.waitForAbsenceOfElementLocated(by));
+                case "broken links" -> Assert.assertTrue(Assert.assertThrows(AssertionError.class, ui::verifyBrokenHref).getMessage().contains("404"));
                 case "visible" -> ui.verifyVisibilityOfWebElement(by);
                 case "absent" -> ui.verifyAbsenceOfElement(by);
                 case "attribute" -> Assert.assertEquals(value.split("=")[1], ui.getAttributeValue(by, value.split("=")[0]));

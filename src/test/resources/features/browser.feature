@@ -14,7 +14,10 @@ Feature: Browser actions
       | select        | color    | 1                 |
       | verify        | chosen   | Green             |
       | click         | later    |                   |
+      | wait visible  | shown    |                   |
       | wait for      | late     | Ready             |
+      | wait gone     | soon     |                   |
+      | broken links  | -        |                   |
       | visible       | greet    |                   |
       | absent        | missing  |                   |
       | attribute     | greet    | title=Say hello   |

@@ -17,6 +17,7 @@ Feature: Mobile actions
       | verify         | mobile   | 9890000001 |
       | mismatch       | mobile   | 9890000002 |
       | visible        | login    |            |
+      | visible        | submit   |            |
       | disabled       | submit   |            |
       | present        | username |            |
       | absent         | missing  |            |

@@ -140,7 +140,7 @@ public class MobileActions extends Step {
 
     public void verifyText(By by, String expectedText) {
         String actualText = null;
-        for (int i = 0; i < 5; i++, i++) {
+        for (int i = 0; i < 5; i++) {
             WebElement we = waitForPresenceOfElementLocated(by);
             expectedText = AutomationUtils.getTestData(expectedText);
             actualText = we.getText();
@@ -155,7 +155,7 @@ public class MobileActions extends Step {
 
     public void verifyTextByResourceId(String expectedText, String resourceId) {
         String actualText = null;
-        for (int i = 0; i < 5; i++, i++) {
+        for (int i = 0; i < 5; i++) {
             WebElement we = waitForPresenceOfElementLocated(AppiumBy.xpath("//*[@resource-id='" + resourceId + "']"));
             expectedText = AutomationUtils.getTestData(expectedText);
             actualText = we.getText();
@@ -204,12 +204,12 @@ public class MobileActions extends Step {
 
     public void verifyVisibilityOfWebElement(By by) {
         WebElement we = getMobileActions().waitForVisibilityOfElementLocated(by);
-        Assert.assertTrue("WebElement should be visible : " + by.toString(), we.isEnabled());
+        Assert.assertTrue("WebElement should be visible : " + by.toString(), we.isDisplayed());
     }
 
     public void verifyVisibilityOfWebElement(String resourceId) {
         WebElement we = getMobileActions().waitForVisibilityOfElementLocated(AppiumBy.xpath("//*[@resource-id='" + resourceId + "']"));
-        Assert.assertTrue("WebElement should be visible : ", we.isEnabled());
+        Assert.assertTrue("WebElement should be visible : ", we.isDisplayed());
     }
 
     public void verifyDisabilityOfElement(By by) {

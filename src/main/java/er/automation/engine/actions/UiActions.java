@@ -608,7 +608,7 @@ public class UiActions extends Step {
     public void verifyVisibilityOfWebElement(By by) {
         WebElement we = getUiActions().waitForVisibilityOfElementLocated(by);
         highlight(we);
-        Assert.assertTrue("WebElement should be visible : " + by.toString(), we.isEnabled());
+        Assert.assertTrue("WebElement should be visible : " + by.toString(), we.isDisplayed());
     }
 
     public void verifyDisabilityOfElement(By by) {
@@ -633,13 +633,12 @@ public class UiActions extends Step {
     public void switchToWindowOrTab(int index) {
         try {
             // The index follows the iteration order of getWindowHandles. An index past the end is
-            // rethrown with a clearer message. Any other error is swallowed and the current window
-            // stays selected.
+            // rethrown with a clearer message. Any other error is rethrown as it is.
             driver.switchTo().window((String) driver.getWindowHandles().toArray()[index]);
         } catch (IndexOutOfBoundsException e) {
             throw new IndexOutOfBoundsException("There is no tab/window available to switch");
         } catch (Exception e) {
-            System.out.println();
+            throw e;
         }
     }
 
@@ -864,19 +863,21 @@ public class UiActions extends Step {
             if(url == null || url.isEmpty()) {
                 log.info("URL is either not configured for anchor tag or it is empty");
             }
-            else if(url.startsWith("https")) {
+            else if(url.startsWith("http")) {
                 URL href = new URL(url);
                 HttpURLConnection huc = (HttpURLConnection) href.openConnection();
                 // Only the connect timeout is set, so reading the response can wait without limit.
                 huc.setConnectTimeout(3000);
                 huc.connect();
-                // Only status 200 and 404 are logged. Every other status is passed over silently.
+                // Status 200 is logged, and a status of 400 or more (not found, server error) fails
+                // the check.
                 if(huc.getResponseCode() == 200) {
                     log.info(href + ":" + huc.getResponseMessage());
                 }
-                if(huc.getResponseCode() == 404) {
-                    log.info(href + " : " + huc.getResponseMessage());
+                if(huc.getResponseCode() >= 400) {
+                    Assert.fail(href + " : " + huc.getResponseCode() + " " + huc.getResponseMessage());
                 }
+                huc.disconnect();
             }
         }
     }
@@ -941,14 +942,14 @@ public class UiActions extends Step {
     }
 
     /**
-     * Tries indexed matches 0 to 4 and clears the first one found. Returns null when none succeed
+     * Tries indexed matches 1 to 5 and clears the first one found. Returns null when none succeed
      * or when the locator is not an XPath locator. The exception argument is not used.
      */
     public WebElement clearTextByIndexing(By by, Exception e) {
         WebElement we = null;
         if(by.toString().contains("xpath")) {
-            String xpath = by.toString().split(":")[1];
-            for(int i=0; i< 5; i++) {
+            String xpath = by.toString().split(":", 2)[1];
+            for(int i=1; i<= 5; i++) {
                 try {
                     String locator = "("+xpath+")" + "["+i+"]";
                     we=getUiActions().driver.findElement(By.xpath(locator));
@@ -957,7 +958,7 @@ public class UiActions extends Step {
                     break;
                 }
                 catch (Exception ex) {
-                    if(i==4) {
+                    if(i==5) {
                         log.info("Element is not present");
                     }
                 }
@@ -992,7 +993,7 @@ public class UiActions extends Step {
                 else {
                     // first match is hidden: look for a displayed one among the indexed matches
                     String xpath = by.toString().split("xpath:")[1];
-                    for(int j=0; j< 20; j++) {
+                    for(int j=1; j<= 20; j++) {
                         String locator = "("+xpath+")" + "["+j+"]";
                         try {
                             we=getUiActions().driver.findElement(By.xpath(locator));
@@ -1011,8 +1012,8 @@ public class UiActions extends Step {
                             }
                         }
                     }
-                    // The outer loop ends after a single scan. The element returned is the one
-                    // from the last successful indexed lookup, whether or not it was displayed.
+                    // The outer loop ends after a single scan: a displayed match is returned, else
+                    // the twentieth index fails.
                     break;
                 }
             }
@@ -1105,8 +1106,7 @@ public class UiActions extends Step {
     }
 
     public void waitForVisibilityOfWe(WebElement we) {
-        // The pause happens only after an exception. A hidden element with no error is rechecked
-        // immediately, so all 20 checks can finish almost at once before the assertion fails.
+        // A hidden element or an error is checked again after a one-second pause, 20 checks in all.
         for(int i=0; i<20; i++) {
             try {
                 if (we.isDisplayed()) {
@@ -1116,6 +1116,7 @@ public class UiActions extends Step {
                 if (i == 19) {
                     Assert.fail(we + " webElement is not visible " + we);
                 }
+                getUiActions().waitForSeconds(1);
             } catch (Exception e) {
                 if (i == 19) {
                     // On the last attempt the lookup error is rethrown as it is, rather than

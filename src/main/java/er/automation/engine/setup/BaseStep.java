@@ -50,21 +50,22 @@ public class BaseStep extends Step {
     public static List<String> curls = new ArrayList<>();
     public static LinkedList<String> screenShotFile;
     /**
-     * This stays 0 unless the GitLab lookup in the static block succeeds.
+     * This stays 0 unless the static block reads a stored id or the GitLab lookup succeeds.
      */
     public static int pipelineId = 0;
 
     static {
-        // This runs once, when the class loads. A readable stored value is only logged; GitLab is
-        // queried only when that read throws.
+        // This runs once, when the class loads. A readable stored value is used; GitLab is queried
+        // only when that read throws, and the id it gives is stored for the next run.
         try {
             String value = AutomationUtils.getTempPropertyValue(Constant.PIPELINE_PROPERTIES_PATH, "pipelineId");
             log.info("pipelineId : " + value);
+            pipelineId = Integer.parseInt(value);
         } catch (Exception e) {
             try {
                 int projectId = GitLabUtils.getProjectId(AutomationProperties.getProperty("project.artifactId", ""));
                 pipelineId = GitLabUtils.getPipelineId(projectId);
-                AutomationUtils.writeDataToPropertyFile("pipelineId", "true", Constant.TEMP_PROPERTIES_PATH);
+                AutomationUtils.writeDataToPropertyFile("pipelineId", String.valueOf(pipelineId), Constant.PIPELINE_PROPERTIES_PATH);
             } catch (Exception e1) {
                 // When the lookup fails, pipelineId keeps its value of 0 and the run carries on.
                 log.info("Pipeline id not found");
