@@ -86,7 +86,7 @@ public class MasterDataPage {
         runDocMethod(method, document(method, list));
     }
 
-    public static void runServerObject1(String method) throws IOException {
+    public static void runServerObject(String method) throws IOException {
         runDocMethod(method, template(method + "/default-payload.json"));
     }
 

@@ -82,7 +82,7 @@ public class MDataSteps {
 			AutomationUtils.getTestContext().put("FirstName", "perf_wh1.sp" + num);
 			AutomationUtils.getTestContext().put("LastName", "automation");
 			AutomationUtils.getTestContext().put("MobileNumber", "9890959" + mob);
-			MasterDataPage.runServerObject1(methodName);
+			MasterDataPage.runServerObject(methodName);
 			List<String> list1 = Arrays.asList("locality_name",
 					"PERF-AUTOMATION-WH-1-LOCALITY-" + num, "/default-payload.json");
 			List<String> list2 = Arrays.asList("name",
