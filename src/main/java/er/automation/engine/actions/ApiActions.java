@@ -36,7 +36,7 @@ public class ApiActions {
         if (PROJECT_NAME.equalsIgnoreCase("md-adapter")) {
             rs = RestAssured.given().relaxedHTTPSValidation();
         } else {
-            rs = (RequestSpecification) RestAssured.given().config(config).log().ifValidationFails(LogDetail.ALL, true);
+            rs = RestAssured.given().config(config).log().ifValidationFails(LogDetail.ALL, true);
         }
         if (param.size() > 0)
             rs.pathParams(param);
@@ -59,8 +59,7 @@ public class ApiActions {
         String resourceUrl;
 
         if (key.contains("/")) {
-            resourceUrl = key;
-            resourceUrl = AutomationUtils.getTestData(resourceUrl);
+            resourceUrl = AutomationUtils.getTestData(key);
         } else {
             resourceUrl = AutomationUtils.getPropertyValue("src/test/resources/test-data/api-resource-url.properties", key);
             resourceUrl = AutomationUtils.getTestData(resourceUrl);

@@ -554,7 +554,7 @@ public class UiActions extends Step {
             File SrcFile=scrShot.getScreenshotAs(OutputType.FILE);
             // File names are the current time in milliseconds, so two shots taken in the same
             // millisecond get the same name.
-            String fileName = String.valueOf(System.currentTimeMillis())+".png";
+            String fileName = System.currentTimeMillis()+".png";
             // The name is recorded before the copy, so the list can include a file whose copy
             // failed.
             BaseStep.screenShotFile.add(fileName);
@@ -633,12 +633,10 @@ public class UiActions extends Step {
     public void switchToWindowOrTab(int index) {
         try {
             // The index follows the iteration order of getWindowHandles. An index past the end is
-            // rethrown with a clearer message. Any other error is rethrown as it is.
+            // rethrown with a clearer message. Any other error passes through as it is.
             driver.switchTo().window((String) driver.getWindowHandles().toArray()[index]);
         } catch (IndexOutOfBoundsException e) {
             throw new IndexOutOfBoundsException("There is no tab/window available to switch");
-        } catch (Exception e) {
-            throw e;
         }
     }
 

@@ -48,7 +48,7 @@ public class AppiumTearDown extends Step {
             FileUtils.removeScreenShotDir(Constant.UI_SCREEN_SHOT_PATH + id);
             if (scenario.isFailed()) {
                 getMobileActions().failedPageScreenShot(scenarioName);
-                byte[] screenshot = (byte[]) appiumDriver.getScreenshotAs(OutputType.BYTES);
+                byte[] screenshot = appiumDriver.getScreenshotAs(OutputType.BYTES);
                 scenario.embed(screenshot, "image/png", "Failure page screenshot");
             }
         } finally {

@@ -52,8 +52,7 @@ public class KreditApiSteps extends Step {
         // DecimalFormat rounds half-even by default. The formatted text is parsed back with
         // Double.parseDouble, so the default locale must use a dot as decimal separator.
         DecimalFormat decfor = new DecimalFormat("0.00");
-        String gt = AutomationUtils.getTestData(list.get(0));
-        Double grandTotal = Double.parseDouble(gt);
+        Double grandTotal = Double.parseDouble(AutomationUtils.getTestData(list.get(0)));
         Double interest = grandTotal * Double.parseDouble(list.get(1)) / 100;
         // Tax is computed from the interest already rounded to two places, not from the raw
         // interest.
@@ -64,10 +63,10 @@ public class KreditApiSteps extends Step {
         System.out.println("grandTotal>>>>>>>"+grandTotal);
         System.out.println("interest>>>>>>>"+Double.parseDouble(decfor.format(interest)));
         System.out.println("tax>>>>>>>"+tax);
-        System.out.println("paidAmount>>>>>>>"+ (double) roundedPaidAmount);
+        System.out.println("paidAmount>>>>>>>"+ roundedPaidAmount);
         // Interest is stored rounded to two places, but Tax is stored unrounded.
         AutomationUtils.getTestContext().put("Interest", Double.parseDouble(decfor.format(interest)));
-        AutomationUtils.getTestContext().put("Tax", (double) tax);
+        AutomationUtils.getTestContext().put("Tax", tax);
         AutomationUtils.getTestContext().put("PaidAmount", roundedPaidAmount);
         System.out.println("interest>>>>>>>"+AutomationUtils.get("Interest"));
         System.out.println("tax>>>>>>>"+AutomationUtils.get("Tax"));
