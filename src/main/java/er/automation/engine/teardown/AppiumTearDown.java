@@ -33,17 +33,17 @@ public class AppiumTearDown extends Step {
         try {
             SessionId id = appiumDriver.getSessionId();
             log.debug("SessionId : " + id);
-            File file1 = new File(Constant.UI_SCREEN_SHOT_PATH + id);
-            File file2 = new File(Constant.UI_SCREEN_SHOT_PATH + scenarioName);
-            path = file2.getAbsolutePath();
-            if (!file2.exists()) {
+            File sessionFolder = new File(Constant.UI_SCREEN_SHOT_PATH + id);
+            File scenarioFolder = new File(Constant.UI_SCREEN_SHOT_PATH + scenarioName);
+            path = scenarioFolder.getAbsolutePath();
+            if (!scenarioFolder.exists()) {
                 // mkdir creates only the last directory, so UI_SCREEN_SHOT_PATH must already
                 // exist.
-                if (file2.mkdir()) {
+                if (scenarioFolder.mkdir()) {
                     log.debug("Directory is created");
                 }
             }
-            FileUtils.copyFolder(file1, file2);
+            FileUtils.copyFolder(sessionFolder, scenarioFolder);
             // The session folder is removed only after its contents have been copied.
             FileUtils.removeScreenShotDir(Constant.UI_SCREEN_SHOT_PATH + id);
             if (scenario.isFailed()) {
